@@ -1,0 +1,6 @@
+package com.wellaren.data;
+
+public final class ModuleSetting {
+
+    public boolean IsShowAd;
+}

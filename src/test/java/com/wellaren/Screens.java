@@ -1,0 +1,51 @@
+package com.wellaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.formation.access.R;
+import com.wellaren.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a user would: start it, open a module from the navigation, wait for a screen. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    public static MainActivity open(String module) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openModule(activity, module);
+        return activity;
+    }
+
+    public static void openModule(MainActivity activity, String module) {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        ListView navigation = activity.findViewById(R.id.navigation);
+        for (int i = 0; i < navigation.getCount(); i++) {
+            if (navigation.getItemAtPosition(i).toString().startsWith(module)) {
+                shadowOf(navigation).performItemClick(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen did not get there");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
