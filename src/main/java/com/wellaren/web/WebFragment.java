@@ -361,7 +361,7 @@ public final class WebFragment extends Fragment {
         }
 
         if (this.web.getType().equals("Link")) {
-            itemRefresh.setVisible(true);
+            itemRefresh.setVisible(this.pageFinished && !this.redirected);
         } else {
             itemRefresh.setVisible(false);
         }
