@@ -3,6 +3,9 @@ package com.wellaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.formation.access.R;
@@ -33,6 +36,14 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The options menu as the activity and its fragments fill and prepare it. */
+    public static Menu optionsMenu(MainActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
     }
 
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

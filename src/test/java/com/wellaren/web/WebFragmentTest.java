@@ -14,12 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
@@ -75,10 +71,7 @@ public class WebFragmentTest {
     }
 
     private Menu menu() {
-        Menu menu = new MenuBuilder(this.activity);
-        this.activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        this.activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        return menu;
+        return Screens.optionsMenu(this.activity);
     }
 
     private boolean visible(int item) {
@@ -101,7 +94,6 @@ public class WebFragmentTest {
 
     @Test
     public void linkModuleLoadsItsUrlInTheDevicesLanguageAndFollowsProgressAndTitle() {
-        Locale.setDefault(Locale.FRANCE);
         RuntimeEnvironment.setQualifiers("fr-rFR");
         open("Website");
         assertEquals("https://example.org/", shadowOf(this.webView).getLastLoadedUrl());

@@ -12,12 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +55,7 @@ public class ForumAccountFragmentTest {
     private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
     private ForumServer server;
     private MainActivity activity;
+    private String refusal;
 
     @Before
     public void startServer() throws Exception {
@@ -77,25 +76,14 @@ public class ForumAccountFragmentTest {
         return this.app.forumRepository.getAccount(3);
     }
 
-    /** The row labels of a card, or of a list screen. */
-    private static List<String> rows(View card) {
+    /** The row labels of a card. */
+    private List<String> rows(int card) {
         List<String> rows = new ArrayList<>();
-        if (card instanceof ListView) {
-            for (int i = 0; i < ((ListView) card).getCount(); i++) {
-                rows.add(((ListView) card).getItemAtPosition(i).toString());
-            }
-        }
-        for (int i = 0; card instanceof ViewGroup && !(card instanceof ListView) && i < ((ViewGroup) card).getChildCount(); i++) {
-            TextView label = ((ViewGroup) card).getChildAt(i).findViewById(R.id.row_label);
-            if (label != null) {
-                rows.add(label.getText().toString());
-            }
+        ViewGroup view = this.activity.findViewById(card);
+        for (int i = 1; i < view.getChildCount(); i++) {
+            rows.add(((TextView) view.getChildAt(i).findViewById(R.id.row_label)).getText().toString());
         }
         return rows;
-    }
-
-    private List<String> rows(int card) {
-        return rows(this.activity.findViewById(card));
     }
 
     private void click(int card, String row) {
@@ -109,7 +97,11 @@ public class ForumAccountFragmentTest {
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         Screens.waitUntil(() -> list.getAdapter() != null);
-        return rows(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(list.getItemAtPosition(i).toString());
+        }
+        return rows;
     }
 
     private Intent started() {
@@ -133,8 +125,6 @@ public class ForumAccountFragmentTest {
             this.refusal = ((TextView) form.getChildAt(3)).getText().toString();
         }
     }
-
-    private String refusal;
 
     @Test
     public void signedOutCardsFollowTheForumsConfig() throws Exception {
@@ -229,9 +219,7 @@ public class ForumAccountFragmentTest {
     }
 
     private Menu menu() {
-        Menu menu = new MenuBuilder(this.activity);
-        this.activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
+        return Screens.optionsMenu(this.activity);
     }
 
     @Test
