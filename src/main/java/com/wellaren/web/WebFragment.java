@@ -488,7 +488,7 @@ public final class WebFragment extends Fragment {
                         try {
                             Intent myIntent = new Intent(appContext, ExoMediaPlayerActivity.class);
                             myIntent.putExtra("URL", videoUrl);
-                            appContext.startActivity(myIntent);
+                            WebFragment.this.startActivity(myIntent);
                             return true;
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -534,7 +534,7 @@ public final class WebFragment extends Fragment {
                         // wtai and wtai://wp/mc;tel:xxxxxxx
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri
                                 .parse("tel:" + url.substring(13)));
-                        appContext.startActivity(i);
+                        WebFragment.this.startActivity(i);
                         return true;
                     }
                 } catch (Exception ex) {
@@ -598,7 +598,7 @@ public final class WebFragment extends Fragment {
                                                 Uri.parse("market://search?q=pname:"
                                                         + packagename));
                                 market.addCategory(Intent.CATEGORY_BROWSABLE);
-                                appContext.startActivity(market);
+                                WebFragment.this.startActivity(market);
                                 return true;
                             }
                         }

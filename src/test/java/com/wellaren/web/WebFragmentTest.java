@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -88,10 +89,6 @@ public class WebFragmentTest {
         return shadowOf(this.activity).getNextStartedActivity();
     }
 
-    private Intent startedByApp() {
-        return shadowOf(this.app).getNextStartedActivity();
-    }
-
     @Test
     public void linkModuleLoadsItsUrlInTheDevicesLanguageAndFollowsProgressAndTitle() {
         RuntimeEnvironment.setQualifiers("fr-rFR");
@@ -162,6 +159,8 @@ public class WebFragmentTest {
     @Test
     public void linksOpenTheAppsScreens() {
         open("About");
+        // An app that targets a current Android may start no activity from its application context.
+        this.app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM;
         tap("https://other.example/page.html");
         assertEquals(WebBrowserActivity.class.getName(), started().getComponent().getClassName());
         tap("http://wellaren_basewww.example.com/news");
@@ -170,7 +169,7 @@ public class WebFragmentTest {
         Intent media = started();
         assertEquals(WebActionActivity.class.getName(), media.getComponent().getClassName());
         tap("wellaren.video:https://example.org/film.mp4");
-        Intent video = startedByApp();
+        Intent video = started();
         assertEquals(ExoMediaPlayerActivity.class.getName(), video.getComponent().getClassName());
 
         Activity browser = Robolectric.buildActivity(WebActionActivity.class, media).setup().get();
@@ -215,7 +214,7 @@ public class WebFragmentTest {
         tap("tel:5550100");
         assertEquals(Intent.ACTION_DIAL, started().getAction());
         tap("wtai://wp/mc;5550101");
-        assertEquals("tel:5550101", startedByApp().getDataString());
+        assertEquals("tel:5550101", started().getDataString());
         tap("mailto:team@example.org");
         assertEquals(Intent.ACTION_SENDTO, started().getAction());
         tap("market://details?id=org.example.app");
@@ -227,7 +226,7 @@ public class WebFragmentTest {
         tap("https://twitter.com/intent/tweet?url=https://example.org/");
         assertEquals(Intent.ACTION_VIEW, started().getAction());
         tap("intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
-        assertEquals("market://search?q=pname:com.example.scanner", startedByApp().getDataString());
+        assertEquals("market://search?q=pname:com.example.scanner", started().getDataString());
     }
 
     @Test
