@@ -173,17 +173,13 @@ public class WebFragmentTest {
         assertEquals(ExoMediaPlayerActivity.class.getName(), video.getComponent().getClassName());
 
         Activity browser = Robolectric.buildActivity(WebActionActivity.class, media).setup().get();
-        WebView page = (WebView) content(browser);
+        WebView page = (WebView) Screens.content(browser);
         assertEquals("https://example.org/clip.mp4", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, "clip.mp4");
         assertEquals("clip.mp4", browser.getTitle());
-        VideoView player = (VideoView) content(Robolectric.buildActivity(ExoMediaPlayerActivity.class, video).setup().get());
+        VideoView player = (VideoView) Screens.content(Robolectric.buildActivity(ExoMediaPlayerActivity.class, video).setup().get());
         assertEquals("https://example.org/film.mp4", shadowOf(player).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
-    }
-
-    private static View content(Activity activity) {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
@@ -197,7 +193,7 @@ public class WebFragmentTest {
         assertFalse(this.app.mediaPlayer.isAutoPlay());
 
         Activity screen = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
-        ViewGroup layout = (ViewGroup) content(screen);
+        ViewGroup layout = (ViewGroup) Screens.content(screen);
         assertEquals(song, ((TextView) layout.getChildAt(0)).getText().toString());
         assertFalse(this.app.mediaPlayer.isPlaying());
         layout.getChildAt(1).performClick();

@@ -95,7 +95,7 @@ public class ForumAccountFragmentTest {
     private List<String> screen(Class<? extends Activity> type, Intent intent) throws Exception {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) Screens.content(screen);
         Screens.waitUntil(() -> list.getAdapter() != null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -112,7 +112,7 @@ public class ForumAccountFragmentTest {
         Intent intent = shadowOf(this.activity).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = (ViewGroup) Screens.content(screen);
         ((TextView) form.getChildAt(0)).setText(name);
         ((TextView) form.getChildAt(1)).setText(password);
         form.getChildAt(2).performClick();

@@ -19,7 +19,6 @@ public abstract class CardWithList extends Card {
 
     private CardHeader header;
     private List<ListObject> children;
-    private boolean flag = true;
 
     public CardWithList(Context context) {
         super(context);
@@ -41,9 +40,8 @@ public abstract class CardWithList extends Card {
         this.children = initChildren();
     }
 
-    /** Sets the card's flag; initCard gives it. */
+    /** The card's flag, which initCard gives; it changes nothing in this stand-in. */
     public void a(boolean flag) {
-        this.flag = flag;
     }
 
     @Override
