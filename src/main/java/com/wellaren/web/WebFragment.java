@@ -48,7 +48,6 @@ import com.wellaren.manager.AdManager;
 import com.wellaren.manager.HeaderUtils;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
-import com.firebase.ui.auth.R;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -80,7 +79,7 @@ public final class WebFragment extends Fragment {
         this.moduleId = this.getArguments().getLong("ModuleId");
         this.web = appContext.dataManager.getWebByModuleId(this.moduleId);
         this.module = appContext.dataManager.getModule(this.moduleId);
-        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(com.formation.access.R.string.app_name);
         this.setHasOptionsMenu(true);
     }
 

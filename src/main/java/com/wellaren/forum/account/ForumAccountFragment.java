@@ -372,7 +372,7 @@ public final class ForumAccountFragment extends BaseFragment
     {
       TextView localTextView1 = (TextView)paramView.findViewById(R.id.row_label);
       TextView localTextView2 = (TextView)paramView.findViewById(R.id.row_value);
-      ImageView localImageView = (ImageView)paramView.findViewById(android.support.v4.R.id.icon);
+      ImageView localImageView = (ImageView)paramView.findViewById(R.id.icon);
       ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem = (ForumAccountFragment.AccountCard.AccountCardItem)paramListObject;
       localTextView1.setText(localAccountCardItem.title);
       localTextView2.setText(localAccountCardItem.subtitle);
@@ -623,7 +623,7 @@ public final class ForumAccountFragment extends BaseFragment
     {
       TextView localTextView1 = (TextView)paramView.findViewById(R.id.row_label);
       TextView localTextView2 = (TextView)paramView.findViewById(R.id.row_value);
-      ImageView localImageView = (ImageView)paramView.findViewById(android.support.v4.R.id.icon);
+      ImageView localImageView = (ImageView)paramView.findViewById(R.id.icon);
       ForumAccountFragment.ForumCard.ForumCardItem localForumCardItem = (ForumAccountFragment.ForumCard.ForumCardItem)paramListObject;
       localTextView1.setText(localForumCardItem.title);
       localTextView2.setText(localForumCardItem.subtitle);
