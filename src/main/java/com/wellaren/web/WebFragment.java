@@ -99,7 +99,7 @@ public final class WebFragment extends Fragment {
 
             this.webView = (WebView) v.findViewById(com.formation.access.R.id.web);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 this.webView.getSettings().setDomStorageEnabled(true);
             }
 
@@ -116,7 +116,7 @@ public final class WebFragment extends Fragment {
             this.webView.getSettings().setLoadWithOverviewMode(false);
             this.webView.getSettings().setGeolocationEnabled(false);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.webView.getSettings().setDisplayZoomControls(false);
             }
 
@@ -146,7 +146,7 @@ public final class WebFragment extends Fragment {
             this.webView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
@@ -629,7 +629,7 @@ public final class WebFragment extends Fragment {
                         intent.putExtra("URL", url);
                         getActivity().startActivity(intent);
                     }
-                    else if (mimetype != null && mimetype.contains("application") && !mimetype.contains("xhtml") && Build.VERSION.SDK_INT >= 9) {
+                    else if (mimetype != null && mimetype.contains("application") && !mimetype.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (pub.devrel.easypermissions.b_2.a(getActivity(), PERMISSIONS)) {
                             appContext.fileManager.createDownloadDirectory();

@@ -100,11 +100,10 @@ public final class ForumAccountFragment extends BaseFragment
     this.moduleId = getArguments().getLong("ARG_MODULE_ID");
     this.account = this.appContext.forumRepository.getAccount(this.moduleId);
     this.accountCard = ((CardViewNative)getActivity().findViewById(R.id.card_account));
-    // 8 is View.GONE. Both cards stay hidden until the first load finishes and sets them to 0
-    // (View.VISIBLE).
-    this.accountCard.setVisibility(8);
+    // Both cards stay hidden until the first load finishes and shows them.
+    this.accountCard.setVisibility(View.GONE);
     this.forumCard = ((CardViewNative)getActivity().findViewById(R.id.card_forum));
-    this.forumCard.setVisibility(8);
+    this.forumCard.setVisibility(View.GONE);
     this.loadTask = new LoadAccountTask();
     this.loadTask.execute(new Void[0]);
   }
@@ -128,9 +127,9 @@ public final class ForumAccountFragment extends BaseFragment
         {
           this.searchView.setIconifiedByDefault(true);
           this.searchView.setQueryHint(getString(R.string.search_hint));
-          // "search" is the value of Context.SEARCH_SERVICE. Searchable info is looked up for the
-          // host activity's component; a null manager leaves the view without it.
-          SearchManager localSearchManager = (SearchManager)this.appContext.getSystemService("search");
+          // Searchable info is looked up for the host activity's component; a null manager leaves
+          // the view without it.
+          SearchManager localSearchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
           if (localSearchManager != null)
           {
             SearchableInfo localSearchableInfo = localSearchManager.getSearchableInfo(getActivity().getComponentName());
@@ -146,10 +145,8 @@ public final class ForumAccountFragment extends BaseFragment
           ErrorLogger.log(localException1);
         }
         // white icons on a dark action bar, black icons on a light one
-        if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor)) == -1)
+        if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor)) == Color.WHITE)
         {
-          // A contrast color of -1 is opaque white (0xFFFFFFFF as a signed int), which selects the
-          // white icon set.
           localMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
           this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
           // These returns skip the setVisible(false) below, which runs only when search is not
@@ -248,7 +245,7 @@ public final class ForumAccountFragment extends BaseFragment
   {
     try
     {
-      ((ProgressBar)getView().findViewById(R.id.progress)).setVisibility(0);
+      ((ProgressBar)getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
     }
     catch (Exception localException)
     {
@@ -652,7 +649,7 @@ public final class ForumAccountFragment extends BaseFragment
             // With no icon URL the header image is hidden rather than showing a default.
             if (TextUtils.isEmpty(this.title))
             {
-              localSimpleDraweeView.setVisibility(8);
+              localSimpleDraweeView.setVisibility(View.GONE);
             }
             else
             {
@@ -739,7 +736,7 @@ public final class ForumAccountFragment extends BaseFragment
     public final void onAnimationEnd(Animation paramAnimation)
     {
       // Hiding at the end of the fade keeps the bar visible while the animation plays.
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -823,7 +820,7 @@ public final class ForumAccountFragment extends BaseFragment
         {
           ForumAccountFragment.this.accountCard.replaceCard(localAccountCard);
         }
-        ForumAccountFragment.this.accountCard.setVisibility(0);
+        ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
         ForumAccountFragment.ForumCard localForumCard = new ForumAccountFragment.ForumCard(ForumAccountFragment.this.appContext);
         localForumCard.init();
         if (ForumAccountFragment.this.forumCard.getCard() == null)
@@ -834,7 +831,7 @@ public final class ForumAccountFragment extends BaseFragment
         {
           ForumAccountFragment.this.forumCard.replaceCard(localForumCard);
         }
-        ForumAccountFragment.this.forumCard.setVisibility(0);
+        ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
         ForumAccountFragment.this.hideProgress();
       }
     }
