@@ -31,7 +31,7 @@ public abstract class BackgroundTask {
         this.cancelled = true;
     }
 
-    public final void execute(Void... params) {
+    public final void execute() {
         if (this.status != Status.PENDING) {
             throw new IllegalStateException("A task runs once");
         }

@@ -192,7 +192,7 @@ public final class WebFragment extends Fragment {
             // ENABLE COOKIES
             try {
                 android.webkit.CookieSyncManager.createInstance(this.getActivity());
-                android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptThirdPartyCookies(this.webView, true);
                 }

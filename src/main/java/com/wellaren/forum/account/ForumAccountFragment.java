@@ -2,7 +2,6 @@ package com.wellaren.forum.account;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.common.ColorUtils;
 import com.wellaren.common.ErrorLogger;
-import com.wellaren.manager.ForumRepository;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
@@ -105,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment
     this.forumCard = ((CardViewNative)getActivity().findViewById(R.id.card_forum));
     this.forumCard.setVisibility(View.GONE);
     this.loadTask = new LoadAccountTask();
-    this.loadTask.execute(new Void[0]);
+    this.loadTask.execute();
   }
 
   @Override
@@ -132,8 +130,7 @@ public final class ForumAccountFragment extends BaseFragment
           SearchManager localSearchManager = (SearchManager)this.appContext.getSystemService(Context.SEARCH_SERVICE);
           if (localSearchManager != null)
           {
-            SearchableInfo localSearchableInfo = localSearchManager.getSearchableInfo(getActivity().getComponentName());
-            this.searchView.setSearchableInfo(localSearchableInfo);
+            this.searchView.setSearchableInfo(localSearchManager.getSearchableInfo(getActivity().getComponentName()));
           }
           this.searchView.setOnQueryTextListener(this);
           this.searchView.setOnCloseListener(this);
@@ -172,7 +169,7 @@ public final class ForumAccountFragment extends BaseFragment
     if ((paramMenuItem.getItemId() == R.id.menu_refresh) && ((this.loadTask == null) || (this.loadTask.status == BackgroundTask.Status.FINISHED)))
     {
       this.loadTask = new LoadAccountTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
     }
     return super.onOptionsItemSelected(paramMenuItem);
   }
@@ -185,7 +182,7 @@ public final class ForumAccountFragment extends BaseFragment
     if (paramInt1 == 111)
     {
       this.loadTask = new LoadAccountTask();
-      this.loadTask.execute(new Void[0]);
+      this.loadTask.execute();
     }
   }
 
@@ -544,7 +541,7 @@ public final class ForumAccountFragment extends BaseFragment
                     ForumAccountFragment.this.appContext.preferences.setSessionCookie(ForumAccountFragment.this.account, null);
                     // signOut runs in the background. The navigation refresh does not wait for it,
                     // and it casts the host to MainActivity, so the host must be one.
-                    new LogoutTask().execute(new Void[0]);
+                    new LogoutTask().execute();
                     ((MainActivity)ForumAccountFragment.this.getActivity()).refreshNavigation();
                   }
                 }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
@@ -782,12 +779,12 @@ public final class ForumAccountFragment extends BaseFragment
           }
           ForumAccountFragment.this.appContext.forumRepository.loadUser(ForumAccountFragment.this.moduleId);
         }
-        return Boolean.valueOf(true);
+        return true;
       }
       catch (Exception localException)
       {
         ErrorLogger.log(localException);
-        return Boolean.valueOf(false);
+        return false;
       }
     }
 
@@ -873,9 +870,8 @@ public final class ForumAccountFragment extends BaseFragment
       // loaded keeps signOut's result. The repository cookies are cleared afterwards regardless of
       // that result.
       this.loaded = ForumAccountFragment.this.appContext.forumRepository.signOut(ForumAccountFragment.this.moduleId);
-      ForumRepository localForumRepository = ForumAccountFragment.this.appContext.forumRepository;
-      localForumRepository.userCookie = null;
-      localForumRepository.sessionCookie = null;
+      ForumAccountFragment.this.appContext.forumRepository.userCookie = null;
+      ForumAccountFragment.this.appContext.forumRepository.sessionCookie = null;
       return null;
     }
 
