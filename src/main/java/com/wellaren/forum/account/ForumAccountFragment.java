@@ -113,7 +113,7 @@ public final class ForumAccountFragment extends BaseFragment
     paramMenuInflater.inflate(R.menu.forum_browse_option_menu, paramMenu);
     try
     {
-      MenuItem localMenuItem = paramMenu.findItem(R.id.menu_refresh);
+      MenuItem refreshItem = paramMenu.findItem(R.id.menu_refresh);
       this.searchItem = paramMenu.findItem(R.id.menu_search);
       // Search is offered to guests only when the forum allows guest search, always to signed-in
       // users, and only when hosted by MainActivity; otherwise the item is hidden.
@@ -135,30 +135,30 @@ public final class ForumAccountFragment extends BaseFragment
           this.searchView.setOnQueryTextListener(this);
           this.searchView.setOnCloseListener(this);
         }
-        catch (Exception localException1)
+        catch (Exception localException)
         {
           // A failure while setting up the SearchView is logged, and the icons are still set
           // below.
-          ErrorLogger.log(localException1);
+          ErrorLogger.log(localException);
         }
         // white icons on a dark action bar, black icons on a light one
         if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.settings.theme.ActionBarBgColor)) == Color.WHITE)
         {
-          localMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
+          refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
           this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
           // These returns skip the setVisible(false) below, which runs only when search is not
           // offered.
           return;
         }
-        localMenuItem.setIcon(R.drawable.ic_refresh_black_24dp);
+        refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
         this.searchItem.setIcon(R.drawable.ic_search_black_24dp);
         return;
       }
       this.searchItem.setVisible(false);
     }
-    catch (Exception localException2)
+    catch (Exception localException)
     {
-      ErrorLogger.log(localException2);
+      ErrorLogger.log(localException);
     }
   }
 
@@ -175,11 +175,11 @@ public final class ForumAccountFragment extends BaseFragment
   }
 
   @Override
-  public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Only request code 111 reloads the account and cards; other codes are passed to super only.
-    if (paramInt1 == 111)
+    if (requestCode == 111)
     {
       this.loadTask = new LoadAccountTask();
       this.loadTask.execute();
@@ -204,10 +204,10 @@ public final class ForumAccountFragment extends BaseFragment
   public final boolean onQueryTextSubmit(String paramString)
   {
     // Hands the query to ForumSearchActivity for this module, then collapses the action view.
-    Intent localIntent = new Intent(this.appContext, ForumSearchActivity.class);
-    localIntent.putExtra("ARG_MODULE_ID", this.moduleId);
-    localIntent.putExtra("ARG_SEARCH_QUERY", paramString);
-    this.appContext.startActivity(localIntent);
+    Intent intent = new Intent(this.appContext, ForumSearchActivity.class);
+    intent.putExtra("ARG_MODULE_ID", this.moduleId);
+    intent.putExtra("ARG_SEARCH_QUERY", paramString);
+    this.appContext.startActivity(intent);
     this.searchItem.collapseActionView();
     // Returning true marks the query as handled, so the SearchView does not launch its own search
     // intent.
@@ -270,10 +270,9 @@ public final class ForumAccountFragment extends BaseFragment
       if ((ForumAccountFragment.this.account.isSignedIn()) && (!TextUtils.isEmpty(ForumAccountFragment.this.account.user.userName)))
       {
         localAccountCardHeader.setTitle(ForumAccountFragment.this.account.user.userName);
-        // The header's title field carries the avatar URL, not the user name. Its a() loads that
-        // URL as the header image, and when the field stays empty (signed out or no user name) the
-        // theme's default avatar is shown instead.
-        localAccountCardHeader.title = ForumAccountFragment.this.account.user.avatarUrl;
+        // The header's a() loads avatarUrl as the header image; when it stays empty (signed out or
+        // no user name) the theme's default avatar is shown instead.
+        localAccountCardHeader.avatarUrl = ForumAccountFragment.this.account.user.avatarUrl;
       }
       else
       {
@@ -297,11 +296,11 @@ public final class ForumAccountFragment extends BaseFragment
       this.cards = new ArrayList<>();
       if (!ForumAccountFragment.this.account.isSignedIn())
       {
-        ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem6 = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-        localAccountCardItem6.title = ForumAccountFragment.this.getString(R.string.sign_in);
-        localAccountCardItem6.action = "SIGNIN";
-        localAccountCardItem6.iconRes = R.drawable.ic_person_grey600_18dp;
-        this.cards.add(localAccountCardItem6);
+        ForumAccountFragment.AccountCard.AccountCardItem signInItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+        signInItem.title = ForumAccountFragment.this.getString(R.string.sign_in);
+        signInItem.action = "SIGNIN";
+        signInItem.iconRes = R.drawable.ic_person_grey600_18dp;
+        this.cards.add(signInItem);
       }
       if (!ForumAccountFragment.this.account.isSignedIn())
       {
@@ -309,44 +308,44 @@ public final class ForumAccountFragment extends BaseFragment
         // sign-up is offered only when the forum allows it
         if ((localForumAccount.forumConfig != null) && (localForumAccount.forumConfig.signUpEnabled != null) && (localForumAccount.forumConfig.signUpEnabled.equals("1")))
         {
-          ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem5 = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-          localAccountCardItem5.title = ForumAccountFragment.this.getString(R.string.sign_up);
-          localAccountCardItem5.action = "SIGNUP";
-          localAccountCardItem5.iconRes = R.drawable.ic_person_grey600_18dp;
-          this.cards.add(localAccountCardItem5);
+          ForumAccountFragment.AccountCard.AccountCardItem signUpItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+          signUpItem.title = ForumAccountFragment.this.getString(R.string.sign_up);
+          signUpItem.action = "SIGNUP";
+          signUpItem.iconRes = R.drawable.ic_person_grey600_18dp;
+          this.cards.add(signUpItem);
         }
       }
       if ((ForumAccountFragment.this.account.isSignedIn()) && (ForumAccountFragment.this.account.supportsMessages()))
       {
-        ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem4 = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-        localAccountCardItem4.title = ForumAccountFragment.this.getString(R.string.messages);
-        localAccountCardItem4.action = "MESSAGE";
-        localAccountCardItem4.iconRes = R.drawable.ic_message_grey600_18dp;
-        this.cards.add(localAccountCardItem4);
+        ForumAccountFragment.AccountCard.AccountCardItem messagesItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+        messagesItem.title = ForumAccountFragment.this.getString(R.string.messages);
+        messagesItem.action = "MESSAGE";
+        messagesItem.iconRes = R.drawable.ic_message_grey600_18dp;
+        this.cards.add(messagesItem);
       }
       if ((ForumAccountFragment.this.account.isSignedIn()) && (ForumAccountFragment.this.account.supportsConversations()))
       {
-        ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem3 = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-        localAccountCardItem3.title = ForumAccountFragment.this.getString(R.string.conversations);
-        localAccountCardItem3.action = "CONVERSATION";
-        localAccountCardItem3.iconRes = R.drawable.ic_message_grey600_18dp;
-        this.cards.add(localAccountCardItem3);
+        ForumAccountFragment.AccountCard.AccountCardItem conversationsItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+        conversationsItem.title = ForumAccountFragment.this.getString(R.string.conversations);
+        conversationsItem.action = "CONVERSATION";
+        conversationsItem.iconRes = R.drawable.ic_message_grey600_18dp;
+        this.cards.add(conversationsItem);
       }
       if (ForumAccountFragment.this.account.isSignedIn())
       {
-        ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem1 = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-        localAccountCardItem1.title = ForumAccountFragment.this.getString(R.string.profile);
-        localAccountCardItem1.action = "PROFILE";
-        localAccountCardItem1.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-        this.cards.add(localAccountCardItem1);
+        ForumAccountFragment.AccountCard.AccountCardItem profileItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+        profileItem.title = ForumAccountFragment.this.getString(R.string.profile);
+        profileItem.action = "PROFILE";
+        profileItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+        this.cards.add(profileItem);
       }
       if (ForumAccountFragment.this.account.isSignedIn())
       {
-        ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
-        localAccountCardItem.title = ForumAccountFragment.this.getString(R.string.sign_out);
-        localAccountCardItem.action = "SIGNOUT";
-        localAccountCardItem.iconRes = R.drawable.ic_person_grey600_18dp;
-        this.cards.add(localAccountCardItem);
+        ForumAccountFragment.AccountCard.AccountCardItem signOutItem = new ForumAccountFragment.AccountCard.AccountCardItem(this);
+        signOutItem.title = ForumAccountFragment.this.getString(R.string.sign_out);
+        signOutItem.action = "SIGNOUT";
+        signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
+        this.cards.add(signOutItem);
       }
       return this.cards;
     }
@@ -364,12 +363,12 @@ public final class ForumAccountFragment extends BaseFragment
     @Override
     public final View a(CardWithList.ListObject paramListObject, View paramView)
     {
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.row_label);
-      TextView localTextView2 = (TextView)paramView.findViewById(R.id.row_value);
+      TextView labelView = (TextView)paramView.findViewById(R.id.row_label);
+      TextView valueView = (TextView)paramView.findViewById(R.id.row_value);
       ImageView localImageView = (ImageView)paramView.findViewById(R.id.icon);
       ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem = (ForumAccountFragment.AccountCard.AccountCardItem)paramListObject;
-      localTextView1.setText(localAccountCardItem.title);
-      localTextView2.setText(localAccountCardItem.subtitle);
+      labelView.setText(localAccountCardItem.title);
+      valueView.setText(localAccountCardItem.subtitle);
       localImageView.setImageResource(localAccountCardItem.iconRes);
       // Icons are tinted at alpha 200 of 255, about 78% opacity.
       localImageView.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -378,7 +377,7 @@ public final class ForumAccountFragment extends BaseFragment
 
     public final class AccountCardHeader extends CardHeader
     {
-      public String title;
+      public String avatarUrl;
 
       public AccountCardHeader(Context paramContext)
       {
@@ -396,32 +395,32 @@ public final class ForumAccountFragment extends BaseFragment
             try
             {
               // A null or empty URL falls back to the theme's default avatar resource.
-              if (TextUtils.isEmpty(this.title))
+              if (TextUtils.isEmpty(this.avatarUrl))
               {
                 // no avatar: show the default one for the theme
                 if (ForumAccountFragment.this.appContext.settings.theme.PrimaryBgColor.equals("DARK"))
                 {
-                  PipelineDraweeControllerBuilder localBuilder1 = Fresco.newDraweeControllerBuilder()
+                  PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                       .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-                  localBuilder1.d = false;
+                  builder.d = false;
                   // Passing the old controller lets Fresco reuse it rather than build a fresh one
                   // on each bind.
-                  localSimpleDraweeView.setController(localBuilder1.setOldController(localSimpleDraweeView.getController()).build());
+                  localSimpleDraweeView.setController(builder.setOldController(localSimpleDraweeView.getController()).build());
                 }
                 else
                 {
-                  PipelineDraweeControllerBuilder localBuilder2 = Fresco.newDraweeControllerBuilder()
+                  PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                       .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
-                  localBuilder2.d = false;
-                  localSimpleDraweeView.setController(localBuilder2.setOldController(localSimpleDraweeView.getController()).build());
+                  builder.d = false;
+                  localSimpleDraweeView.setController(builder.setOldController(localSimpleDraweeView.getController()).build());
                 }
               }
               else
               {
-                PipelineDraweeControllerBuilder localBuilder3 = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.title)).build());
-                localBuilder3.d = false;
-                localSimpleDraweeView.setController(localBuilder3.setOldController(localSimpleDraweeView.getController()).build());
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build());
+                builder.d = false;
+                localSimpleDraweeView.setController(builder.setOldController(localSimpleDraweeView.getController()).build());
               }
             }
             catch (Exception localException)
@@ -467,30 +466,30 @@ public final class ForumAccountFragment extends BaseFragment
             ForumAccountFragment.AccountCard.AccountCardItem localAccountCardItem = (ForumAccountFragment.AccountCard.AccountCardItem)paramListObject;
             if (localAccountCardItem.action.equals("MESSAGE"))
             {
-              Intent localIntent6 = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
-              localIntent6.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent6);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
               return;
             }
             if (localAccountCardItem.action.equals("CONVERSATION"))
             {
-              Intent localIntent5 = new Intent(ForumAccountFragment.this.appContext, ForumConversationActivity.class);
-              localIntent5.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent5);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumConversationActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
               return;
             }
             if (localAccountCardItem.action.equals("SETTINGS"))
             {
-              Intent localIntent4 = new Intent(ForumAccountFragment.this.appContext, ForumSettingsActivity.class);
-              localIntent4.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent4);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSettingsActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
               return;
             }
             if (localAccountCardItem.action.equals("PEOPLE"))
             {
-              Intent localIntent3 = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
-              localIntent3.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent3);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
               return;
             }
             if (localAccountCardItem.action.equals("PROFILE"))
@@ -499,11 +498,11 @@ public final class ForumAccountFragment extends BaseFragment
               // user.
               if (ForumAccountFragment.this.account.isSignedIn())
               {
-                Intent localIntent2 = new Intent(ForumAccountFragment.this.appContext, ForumProfileActivity.class);
-                localIntent2.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                localIntent2.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
-                localIntent2.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
-                ForumAccountFragment.this.appContext.startActivity(localIntent2);
+                Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumProfileActivity.class);
+                intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+                intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
+                intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
+                ForumAccountFragment.this.appContext.startActivity(intent);
                 return;
               }
             }
@@ -511,16 +510,16 @@ public final class ForumAccountFragment extends BaseFragment
             {
               if (localAccountCardItem.action.equals("SIGNIN"))
               {
-                Intent localIntent1 = new Intent(ForumAccountFragment.this.appContext, ForumSignInActivity.class);
-                localIntent1.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                ForumAccountFragment.this.getActivity().startActivityForResult(localIntent1, 3);
+                Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSignInActivity.class);
+                intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+                ForumAccountFragment.this.getActivity().startActivityForResult(intent, 3);
                 return;
               }
               if (localAccountCardItem.action.equals("SIGNUP"))
               {
-                Intent localIntent = new Intent(ForumAccountFragment.this.appContext, ForumSignUpActivity.class);
-                localIntent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                ForumAccountFragment.this.getActivity().startActivityForResult(localIntent, 7);
+                Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumSignUpActivity.class);
+                intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+                ForumAccountFragment.this.getActivity().startActivityForResult(intent, 7);
                 return;
               }
               if (localAccountCardItem.action.equals("SIGNOUT"))
@@ -587,18 +586,18 @@ public final class ForumAccountFragment extends BaseFragment
       {
         // People also needs a loaded config and a forum that is not restricted, so a missing
         // config hides it even for signed-in users.
-        ForumAccountFragment.ForumCard.ForumCardItem localForumCardItem1 = new ForumAccountFragment.ForumCard.ForumCardItem(this);
-        localForumCardItem1.title = ForumAccountFragment.this.getString(R.string.people);
-        localForumCardItem1.action = "PEOPLE";
-        localForumCardItem1.iconRes = R.drawable.ic_group_grey600_48dp;
-        this.cards.add(localForumCardItem1);
+        ForumAccountFragment.ForumCard.ForumCardItem peopleItem = new ForumAccountFragment.ForumCard.ForumCardItem(this);
+        peopleItem.title = ForumAccountFragment.this.getString(R.string.people);
+        peopleItem.action = "PEOPLE";
+        peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+        this.cards.add(peopleItem);
       }
       // Statistics is always added, so the forum card never has an empty list.
-      ForumAccountFragment.ForumCard.ForumCardItem localForumCardItem = new ForumAccountFragment.ForumCard.ForumCardItem(this);
-      localForumCardItem.title = ForumAccountFragment.this.getString(R.string.statistics);
-      localForumCardItem.action = "STATISTICS";
-      localForumCardItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
-      this.cards.add(localForumCardItem);
+      ForumAccountFragment.ForumCard.ForumCardItem statisticsItem = new ForumAccountFragment.ForumCard.ForumCardItem(this);
+      statisticsItem.title = ForumAccountFragment.this.getString(R.string.statistics);
+      statisticsItem.action = "STATISTICS";
+      statisticsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+      this.cards.add(statisticsItem);
       return this.cards;
     }
 
@@ -615,12 +614,12 @@ public final class ForumAccountFragment extends BaseFragment
     @Override
     public final View a(CardWithList.ListObject paramListObject, View paramView)
     {
-      TextView localTextView1 = (TextView)paramView.findViewById(R.id.row_label);
-      TextView localTextView2 = (TextView)paramView.findViewById(R.id.row_value);
+      TextView labelView = (TextView)paramView.findViewById(R.id.row_label);
+      TextView valueView = (TextView)paramView.findViewById(R.id.row_value);
       ImageView localImageView = (ImageView)paramView.findViewById(R.id.icon);
       ForumAccountFragment.ForumCard.ForumCardItem localForumCardItem = (ForumAccountFragment.ForumCard.ForumCardItem)paramListObject;
-      localTextView1.setText(localForumCardItem.title);
-      localTextView2.setText(localForumCardItem.subtitle);
+      labelView.setText(localForumCardItem.title);
+      valueView.setText(localForumCardItem.subtitle);
       localImageView.setImageResource(localForumCardItem.iconRes);
       localImageView.setColorFilter(Color.argb(200, 60, 178, 239));
       return paramView;
@@ -628,7 +627,7 @@ public final class ForumAccountFragment extends BaseFragment
 
     public final class ForumCardHeader extends CardHeader
     {
-      public String title;
+      public String iconUrl;
 
       public ForumCardHeader(Context paramContext)
       {
@@ -644,7 +643,7 @@ public final class ForumAccountFragment extends BaseFragment
           if (localSimpleDraweeView != null)
           {
             // With no icon URL the header image is hidden rather than showing a default.
-            if (TextUtils.isEmpty(this.title))
+            if (TextUtils.isEmpty(this.iconUrl))
             {
               localSimpleDraweeView.setVisibility(View.GONE);
             }
@@ -652,10 +651,10 @@ public final class ForumAccountFragment extends BaseFragment
             {
               try
               {
-                PipelineDraweeControllerBuilder localBuilder = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.title)).build());
-                localBuilder.d = false;
-                localSimpleDraweeView.setController(localBuilder.setOldController(localSimpleDraweeView.getController()).build());
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.iconUrl)).build());
+                builder.d = false;
+                localSimpleDraweeView.setController(builder.setOldController(localSimpleDraweeView.getController()).build());
               }
               catch (Exception localException)
               {
@@ -700,16 +699,16 @@ public final class ForumAccountFragment extends BaseFragment
             ForumAccountFragment.ForumCard.ForumCardItem localForumCardItem = (ForumAccountFragment.ForumCard.ForumCardItem)paramListObject;
             if (localForumCardItem.action.equals("STATISTICS"))
             {
-              Intent localIntent3 = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
-              localIntent3.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent3);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
               return;
             }
             if (localForumCardItem.action.equals("PEOPLE"))
             {
-              Intent localIntent2 = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
-              localIntent2.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-              ForumAccountFragment.this.appContext.startActivity(localIntent2);
+              Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumPeopleActivity.class);
+              intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
+              ForumAccountFragment.this.appContext.startActivity(intent);
             }
           }
         });
@@ -773,9 +772,9 @@ public final class ForumAccountFragment extends BaseFragment
           // restore the stored login cookies before loading the user
           if (!ForumAccountFragment.this.appContext.forumRepository.hasCookies())
           {
-            String str1 = ForumAccountFragment.this.appContext.preferences.getUserCookie(ForumAccountFragment.this.account);
-            String str2 = ForumAccountFragment.this.appContext.preferences.getSessionCookie(ForumAccountFragment.this.account);
-            ForumAccountFragment.this.appContext.forumRepository.setCookies(str1, str2);
+            String userCookie = ForumAccountFragment.this.appContext.preferences.getUserCookie(ForumAccountFragment.this.account);
+            String sessionCookie = ForumAccountFragment.this.appContext.preferences.getSessionCookie(ForumAccountFragment.this.account);
+            ForumAccountFragment.this.appContext.forumRepository.setCookies(userCookie, sessionCookie);
           }
           ForumAccountFragment.this.appContext.forumRepository.loadUser(ForumAccountFragment.this.moduleId);
         }
